@@ -328,7 +328,7 @@ public class LoginFragment extends MyBaseFragment implements View.OnClickListene
 
 		mPopupWindow.setAnimationStyle(R.style.AnimationPreview);
 
-		mPopupWindow.showAtLocation(getActivity().findViewById(
+		mPopupWindow.showAtLocation((View) getActivity().findViewById(
 				R.id.title_view), Gravity.CENTER, 0, 0);
 
 	}

@@ -1,0 +1,6 @@
+package com.evvilio.ac.dynamic;
+
+import com.evvilio.ac.TitleOnlyActivity;
+
+public class DynamicListActivity extends TitleOnlyActivity {
+}

@@ -1,0 +1,6 @@
+package com.evvilio.ac.homework;
+
+import com.evvilio.ac.TitleOnlyActivity;
+
+public class HomeworkListActivity extends TitleOnlyActivity {
+}

@@ -1,0 +1,6 @@
+package com.evvilio.ac.perio;
+
+import com.evvilio.ac.TitleOnlyActivity;
+
+public class PerioActivity extends TitleOnlyActivity {
+}

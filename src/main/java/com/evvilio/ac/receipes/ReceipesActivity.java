@@ -1,0 +1,6 @@
+package com.evvilio.ac.receipes;
+
+import com.evvilio.ac.TitleOnlyActivity;
+
+public class ReceipesActivity extends TitleOnlyActivity {
+}

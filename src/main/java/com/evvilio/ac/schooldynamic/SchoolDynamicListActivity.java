@@ -1,0 +1,6 @@
+package com.evvilio.ac.schooldynamic;
+
+import com.evvilio.ac.TitleOnlyActivity;
+
+public class SchoolDynamicListActivity extends TitleOnlyActivity {
+}
