@@ -3,7 +3,7 @@ package com.evvilio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -36,7 +36,7 @@ public class TestEnv {
     public static final String PARENT = "13800000001", TWO_SCHOOLS = "13800000002", PASSW = "123456";
     public static SchoolServer server;
 
-    public static Context app() {
+    public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
