@@ -428,7 +428,7 @@ public class PushService extends Service {
 					try {
 						Thread.sleep(60000L);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 			}
@@ -477,6 +477,7 @@ public class PushService extends Service {
 			return;
 		}
 		connect();
+		setStarted(true);
 		synchronized (this) {
 			if (!mReceiverFlg) {
 				// Register connectivity Broadcast receiver
