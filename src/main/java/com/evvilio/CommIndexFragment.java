@@ -123,16 +123,6 @@ public abstract class CommIndexFragment extends MyBaseFragment implements
 		showCount(13, count);
 	}
 
-	/** 菜单id对应的未读数 */
-	private static final String[] COUNT_KEYS = new String[16];
-	static {
-		COUNT_KEYS[1] = "dynamic_not_num";
-		COUNT_KEYS[3] = "homework_not_num";
-		COUNT_KEYS[4] = "sing_not_num";
-		COUNT_KEYS[12] = "school_dynamic_not_num";
-		COUNT_KEYS[15] = "growth_not_num";
-	}
-
 	/** 菜单 menuId 的各项显示 "文字(N)", N 为 0 时只显示文字 */
 	private void showCount(int menuId, int count) {
 		if (mMenuView == null) {
@@ -155,9 +145,11 @@ public abstract class CommIndexFragment extends MyBaseFragment implements
 			}
 			Context context = mMenuView.getContext();
 			if (msg.what == 1) {
-				for (int id = 0; id < COUNT_KEYS.length; id++) {
-					if (COUNT_KEYS[id] != null) {
-						showCount(id, Store.getNum(context, COUNT_KEYS[id]));
+				for (int i = 0; i < mMenuView.getChildCount(); i++) {
+					int menuId = ((MenuInfoBean) mMenuView.getChildAt(i).getTag()).getMenuId();
+					String key = com.evvilio.mqtt.message.MessageUtil.numKey(menuId);
+					if (key != null) {
+						showCount(menuId, Store.getNum(context, key));
 					}
 				}
 			} else if (msg.what == 2) {

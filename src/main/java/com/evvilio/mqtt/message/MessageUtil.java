@@ -44,7 +44,8 @@ public class MessageUtil {
 		return flg;
 	}
 
-	private static String numKey(int code) {
+	/** 菜单编号对应的未读数的键, 没有未读数的菜单为 null */
+	public static String numKey(int code) {
 		switch (code) {
 		case 1:
 			return "dynamic_not_num";
