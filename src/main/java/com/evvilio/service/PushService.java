@@ -138,7 +138,7 @@ public class PushService extends Service {
 		}
 		if (intent.getAction().equals(ACTION_LOGOUT)) {
 			if (mConnection != null && mConnection.mqttClient != null
-					&& !mConnection.mqttClient.isConnected()) {
+					&& mConnection.mqttClient.isConnected()) {
 				mConnection.disconnect();
 				mConnection = null;
 			}
@@ -385,7 +385,7 @@ public class PushService extends Service {
 						try {
 							Thread.sleep(KEEP_ALIVE_INTERVAL);
 						} catch (InterruptedException e) {
-							e.printStackTrace();
+							return;
 						}
 						continue;
 					}
@@ -417,6 +417,8 @@ public class PushService extends Service {
 										.subscribeToTopic("platform/sys_"
 												+ mIdNum);
 							}
+						} catch (InterruptedException e) {
+							return;
 						} catch (Exception e) {
 							e.printStackTrace();
 							if (isNetworkAvailable()) {

@@ -20,6 +20,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
@@ -43,6 +44,7 @@ public class PushServiceTest {
                 if (m.isUserFlag()) log.add(m.getUsername() + ":" + new String(m.getPassword()));
             }
             public void onSubscribe(InterceptSubscribeMessage m) { log.add(m.getTopicFilter()); }
+            public void onDisconnect(InterceptDisconnectMessage m) { log.add("bye " + m.getClientID()); }
         }));
         TestEnv.useServer();
         TestEnv.login(TestEnv.PARENT);
@@ -103,5 +105,26 @@ public class PushServiceTest {
         assertEquals(2, Store.getNum(app(), "sing_not_num"));
         PushService.logoutService(app());
         svc.onStartCommand(shadowOf(app()).getNextStartedService(), 0, 2);
+        TestEnv.settle(() -> log.stream().anyMatch(l -> l.startsWith("bye")));
+        mc.subscribe("platform/sys_1001", 1, (t, m) -> log.add("got"));
+        send("b6", "\"after\",\"childId\":101");
+        TestEnv.settle(() -> log.contains("got"));
+        Thread.sleep(300);
+        assertEquals(2, nm.size());
+    }
+
+    @Test
+    public void stoppedBeforeLoginEndsItsThread() throws Exception {
+        svc.onDestroy();
+        Store.saveVal(app(), "id_num", "");
+        PushService.startService(app());
+        svc = Robolectric.buildService(PushService.class, shadowOf(app()).getNextStartedService()).create().startCommand(0, 1).get();
+        Thread t = ReflectionHelpers.getField(svc, "mMqttThread");
+        Thread.sleep(300);
+        PushService.logoutService(app());
+        svc.onStartCommand(shadowOf(app()).getNextStartedService(), 0, 2);
+        svc.onDestroy();
+        t.join(2000);
+        assertFalse(t.isAlive());
     }
 }
