@@ -76,8 +76,8 @@ public class PushService extends Service {
 
 	private static final String DEFAULT_HOST = "203.0.113.10";
 	private static final String DEFAULT_PORT = "61613";
-	private static final String DEFAULT_USERNAME = "admin";
-	private static final String DEFAULT_PASSW = "MQTT_PASSWORD_PLACEHOLDER";
+	private static final String DEFAULT_USERNAME = "";
+	private static final String DEFAULT_PASSW = "";
 
 	private String clientId;
 
@@ -152,6 +152,10 @@ public class PushService extends Service {
 		super.onDestroy();
 		if (mStarted == true) {
 			stop();
+		}
+		if (mConnection != null) {
+			mConnection.disconnect();
+			mConnection = null;
 		}
 		if (mMqttThread != null) {
 			mMqttThread.interrupt();

@@ -114,6 +114,20 @@ public class PushServiceTest {
     }
 
     @Test
+    public void destroyReleasesAndNoBuiltInAccount() throws Exception {
+        svc.onDestroy();
+        TestEnv.settle(() -> log.stream().anyMatch(l -> l.startsWith("bye")));
+        assertNull(shadowOf(app().getSystemService(AlarmManager.class)).getNextScheduledAlarm());
+        app().getSharedPreferences("xyh_store", 0).edit().remove("mqtt_username").remove("mqtt_password").commit();
+        PushService.startService(app());
+        svc = Robolectric.buildService(PushService.class, shadowOf(app()).getNextStartedService()).create().startCommand(0, 1).get();
+        TestEnv.settle(() -> Collections.frequency(log, "platform/sys_1001") == 2);
+        assertEquals(List.of("u:p"), log.stream().filter(l -> l.contains(":")).toList());
+        PushService.logoutService(app());
+        svc.onStartCommand(shadowOf(app()).getNextStartedService(), 0, 2);
+    }
+
+    @Test
     public void stoppedBeforeLoginEndsItsThread() throws Exception {
         svc.onDestroy();
         Store.saveVal(app(), "id_num", "");

@@ -174,6 +174,7 @@ public class LoginFragment extends MyBaseFragment implements View.OnClickListene
 	}
 
 	private void doLogin() {
+		mLoginFlg = 0;
 		String mobile = mMobileView.getText().toString();
 		if (TextUtils.isEmpty(mobile)) {
 			MessageUtil.showShortToast(getActivity(), R.string.mobile_null);

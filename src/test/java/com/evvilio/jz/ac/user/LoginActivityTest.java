@@ -81,6 +81,12 @@ public class LoginActivityTest {
         login(TestEnv.PARENT, TestEnv.PASSW);
         assertEquals("登录失败", TestEnv.toast());
         assertEquals("", Store.getVal(app, "user_info"));
+        click(ac, R.id.ty_login_btn);
+        UrlConstant.newInstance().updateHost(TestEnv.server.getUrl());
+        login(TestEnv.TWO_SCHOOLS, TestEnv.PASSW);
+        ((ViewGroup) shadowOf(TestEnv.app()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+        TestEnv.settle();
+        assertEquals("0", Store.getVal(app, "login_flg"));
     }
 
     @Test
