@@ -1,8 +1,8 @@
 // Working replacement of the mengyu UI/HTTP framework's NoSerializeExclusionStrategy: Gson leaves out marked fields.
 package com.mengyu.framework.gson;
 
+import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
-import com.google.myjson.ExclusionStrategy;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;

@@ -17,8 +17,8 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.IBinder;
 
-import com.google.myjson.Gson;
-import com.google.myjson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.mengyu.framework.gson.NoSerializeExclusionStrategy;
 import com.mengyu.framework.util.MD5Security;
 import com.mengyu.framework.util.MobileUtil;

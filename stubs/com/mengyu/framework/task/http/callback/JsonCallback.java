@@ -1,7 +1,7 @@
 // Working replacement of the mengyu UI/HTTP framework's JsonCallback: parses an answer and receives it.
 package com.mengyu.framework.task.http.callback;
 
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 
 public abstract class JsonCallback {
 	private Gson mGson;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.myjson.GsonBuilder;
+import com.google.gson.GsonBuilder;
 import com.mengyu.framework.task.http.HttpTaskBuilder;
 import com.mengyu.framework.util.MessageUtil;
 import com.mengyu.framework.util.MobileUtil;

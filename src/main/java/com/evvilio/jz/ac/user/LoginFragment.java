@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.myjson.GsonBuilder;
+import com.google.gson.GsonBuilder;
 import com.mengyu.framework.task.http.HttpTaskBuilder;
 import com.mengyu.framework.task.http.callback.JsonCallback;
 import com.mengyu.framework.util.Md5Util;

@@ -9,7 +9,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.google.myjson.GsonBuilder;
+import com.google.gson.GsonBuilder;
 import com.mengyu.framework.task.http.HttpTaskBuilder;
 import com.evvilio.MyPageItemListFragment;
 import com.evvilio.http.XyhHttpTaskBuilder;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.myjson.GsonBuilder;
+import com.google.gson.GsonBuilder;
 import com.mengyu.framework.image.ImageFetcher;
 import com.mengyu.framework.task.http.HttpTaskBuilder;
 import com.mengyu.framework.task.http.callback.JsonCallback;
