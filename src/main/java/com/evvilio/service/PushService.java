@@ -228,8 +228,7 @@ public class PushService extends Service {
 				info = (NetworkInfo) intent
 						.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 			}
-			boolean hasConnectivity = (info != null && info.isConnected()) ? true
-					: false;
+			boolean hasConnectivity = info != null && info.isConnected();
 			if (hasConnectivity) {
 				reconnectIfNecessary();
 
@@ -363,7 +362,7 @@ public class PushService extends Service {
 		}
 	}
 
-	private int NOTIF_CONNECTED = 537 - 1;
+	private int NOTIF_CONNECTED = 536;
 
 	private boolean isNetworkAvailable() {
 		NetworkInfo info = mConnMan.getActiveNetworkInfo();
@@ -382,7 +381,7 @@ public class PushService extends Service {
 	class MqttThread extends Thread {
 
 		public void run() {
-			while (true && !isInterrupted()) {
+			while (!isInterrupted()) {
 				// 서비스는 루프함.
 				if (mMqttRunningFlg == true) {
 					if (!isNetworkAvailable()) {

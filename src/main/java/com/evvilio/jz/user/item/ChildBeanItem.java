@@ -21,9 +21,9 @@ import com.evvilio.util.UrlConstant;
 public class ChildBeanItem extends AbstractMutilLayoutItem implements IChildBean{
 	private ChildBean mInfo;
 	private ImageFetcher mImageFetcher;
-	public ChildBeanItem(Context context, ChildBean createcourse) {
+	public ChildBeanItem(Context context, ChildBean childBean) {
 		super();
-		mInfo = createcourse;
+		mInfo = childBean;
 		mImageFetcher = ApplicationUtil.getImageFetcher(context);
 	}
 
